@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.AssetManager
 import android.net.Uri
-import android.support.v4.media.session.b_2
 import android.util.Log
 import android.webkit.HttpAuthHandler
 import android.webkit.WebChromeClient
@@ -26,7 +25,7 @@ import client.Client
 import client.ComponentProvider
 import client.LookupResult
 import client.Transaction
-import com.google.android.gms.common.internal.L_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -204,6 +203,8 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                             args[2]
                         )
                     )
+                } else {
+                    callback.complete(null)
                 }
             } else {
                 // A reply that is not a list is reported as a connection error on this channel
@@ -406,7 +407,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                             // The version from the first read of a key is kept, and any later read
                             // of that key must see the same version, or the transaction aborts
                             // instead of acting on a document that changed in between.
-                            if ((readVersions.get(key) as Version) != document.version) {
+                            if ((readVersions.get(key) as Version) != version) {
                                 throw StoreException("Document version changed between two reads.", ErrorCode.ABORTED)
                             }
                             continue
@@ -456,7 +457,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 this.target as TotpHandler
 
                 val firebaseMessaging = Registry.secrets.get(platformAppId) as Secret
-                L_2.g(qrCodeUrl, "qrCodeUrl cannot be empty.")
+                Preconditions.checkNotEmpty(qrCodeUrl, "qrCodeUrl cannot be empty.")
                 try {
                     val firebaseApp: App = firebaseMessaging.auth.app
                     firebaseApp.checkNotDeleted()
@@ -532,7 +533,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     success.add(0, null)
                     success
                 } catch (e: Throwable) {
-                    b_2.l0(e)
+                    Failures.wrapError(e)
                 }
 
                 reply!!.reply(list)
@@ -552,7 +553,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     success.add(0, null)
                     success
                 } catch (e: Throwable) {
-                    b_2.l0(e)
+                    Failures.wrapError(e)
                 }
 
                 reply!!.reply(list)
@@ -577,7 +578,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     success.add(0, files)
                     success
                 } catch (e: Throwable) {
-                    b_2.l0(e)
+                    Failures.wrapError(e)
                 }
 
                 reply!!.reply(list)
@@ -596,7 +597,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     success.add(0, null)
                     success
                 } catch (e: Throwable) {
-                    b_2.l0(e)
+                    Failures.wrapError(e)
                 }
 
                 reply!!.reply(list)

@@ -1,0 +1,8 @@
+package asserts
+
+object Assert {
+    @JvmStatic
+    fun fail(message: String) {
+        throw AssertionError(message)
+    }
+}

@@ -1,0 +1,3 @@
+package authplugin
+
+class TotpHandler

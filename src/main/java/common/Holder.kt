@@ -1,0 +1,3 @@
+package common
+
+class Holder(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val third: Any?)

@@ -1,0 +1,3 @@
+package decoder
+
+class Counters(@JvmField val droppedBuffers: Int, @JvmField val renderedBuffers: Int)

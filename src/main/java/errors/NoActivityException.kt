@@ -1,0 +1,3 @@
+package errors
+
+class NoActivityException : Exception("No activity is attached")

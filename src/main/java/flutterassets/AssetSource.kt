@@ -1,0 +1,5 @@
+package flutterassets
+
+import android.content.res.AssetManager
+
+class AssetSource(@JvmField val assetManager: AssetManager)

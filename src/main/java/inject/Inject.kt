@@ -1,0 +1,9 @@
+package inject
+
+interface DeferredHandler {
+    fun onResult(provider: Provider?)
+}
+
+fun interface Provider {
+    fun get(): Any?
+}

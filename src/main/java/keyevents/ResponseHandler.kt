@@ -1,0 +1,5 @@
+package keyevents
+
+fun interface ResponseHandler {
+    fun onHandled(isEventHandled: Boolean)
+}

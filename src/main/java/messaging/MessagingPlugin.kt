@@ -1,0 +1,5 @@
+package messaging
+
+import channels.MethodChannel
+
+class MessagingPlugin(@JvmField val channel: MethodChannel)

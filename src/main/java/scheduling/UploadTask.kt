@@ -1,0 +1,5 @@
+package scheduling
+
+import persistence.EventDatabase
+
+class UploadTask(@JvmField val eventStore: EventDatabase)

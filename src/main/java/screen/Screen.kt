@@ -1,0 +1,5 @@
+package screen
+
+interface ScreenApi
+
+class ScreenStateMessage(@JvmField val enabled: Boolean)

@@ -1,0 +1,5 @@
+package totp
+
+import auth.Auth
+
+class Secret(@JvmField val auth: Auth)
