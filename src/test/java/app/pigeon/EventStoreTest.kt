@@ -17,7 +17,7 @@ class EventStoreTest {
     private val db = store.getDatabase()
 
     private fun drop(source: String, reason: Int, count: Long) =
-        db.execSQL("INSERT INTO log_event_dropped VALUES (?, ?, ?)", arrayOf(source, reason, count))
+        db.execSQL("INSERT INTO log_event_dropped VALUES (?, ?, ?)", arrayOf<Any>(source, reason, count))
 
     private fun dropped() = (CallbackHandler(store, 19).execute() as MetricsSnapshot).map
 

@@ -62,7 +62,7 @@ class Example {
         print("PathCallback: ")
         CallbackHandler(picker, 0).handleFilePath("picked.jpg")
         val events = EventDatabase(app) { System.currentTimeMillis() }
-        events.getDatabase().execSQL("INSERT INTO log_event_dropped VALUES (?, ?, ?)", arrayOf("log", 1, 3))
+        events.getDatabase().execSQL("INSERT INTO log_event_dropped VALUES (?, ?, ?)", arrayOf<Any>("log", 1, 3))
         println("CriticalSection: ${(CallbackHandler(events, 19).execute() as MetricsSnapshot).map}")
         println("TimestampConverter: ${CallbackHandler(StreamInfo(44100, 441000), 0).apply(2_000_000L)}")
         val bridge = WebViewBridgeInterface()
