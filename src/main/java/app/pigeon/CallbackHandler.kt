@@ -8,8 +8,7 @@ import android.util.Log
 import android.webkit.HttpAuthHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import androidx.datastore.preferences.protobuf.a0
-import androidx.lifecycle.F_2
+import androidx.lifecycle.Observer
 import appcore.App
 import asserts.Assert
 import async.TaskQueue
@@ -109,7 +108,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
     Transform,
     Continuation<Any?, Any?>,
     DeferredHandler,
-    F_2,
+    Observer<Any?>,
     PathCallback,
     CriticalSection,
     TimestampConverter,
@@ -128,7 +127,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
      */
     constructor(eventTime: EventTime?, target: Any?, kind: Int) : this(target, kind)
 
-    override fun I(value: Any?) {
+    override fun onChanged(value: Any?) {
         // The refreshed token, possibly null, is forwarded under the method name
         // "Messaging#onTokenRefresh".
         val token = value as String?
@@ -233,7 +232,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         synchronized(this.target as AppCheckProvider) {
             // provider!! throws on a null provider; the call runs while holding the
             // AppCheckProvider's monitor.
-            a0.q(provider!!.get())
+            Objects.requireNonNull(provider!!.get())
         }
     }
 

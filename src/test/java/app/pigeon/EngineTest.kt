@@ -56,7 +56,7 @@ class EngineTest {
 
     @Test fun tokenRefreshIsSentOnTheChannel() {
         val calls = ArrayList<Any?>()
-        CallbackHandler(MessagingPlugin { method, arguments, callback -> calls.addAll(listOf(method, arguments, callback)) }, 0).I("t")
+        CallbackHandler(MessagingPlugin { method, arguments, callback -> calls.addAll(listOf(method, arguments, callback)) }, 0).onChanged("t")
         assertEquals(listOf("Messaging#onTokenRefresh", "t", null), calls)
     }
 

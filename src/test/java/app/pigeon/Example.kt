@@ -56,7 +56,7 @@ class Example {
         val snapshot = CallbackHandler(DocumentRef("rooms/1", store), 11).then(Tasks.forResult(null)) as Snapshot
         println("Continuation: snapshot of ${snapshot.reference.key}")
         CallbackHandler(AppCheckProvider(), 0).onResult { "token".also { println("DeferredHandler: provider gave $it") } }
-        CallbackHandler(MessagingPlugin { method, token, _ -> println("F_2: $method $token") }, 0).I("token-1")
+        CallbackHandler(MessagingPlugin { method, token, _ -> println("Observer: $method $token") }, 0).onChanged("token-1")
         val picker = PickerDelegate(ImageResizer())
         picker.pendingCall = ImageOptions(null, null, 100) to result
         print("PathCallback: ")
