@@ -165,23 +165,23 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         val firestore = this.target as FirebaseFirestore
         val queue = p0 as TaskQueue
 
-        return synchronized(firestore.k_2) {
-            // The client is built while holding firestore.k_2, so two callers never build one from
-            // settings that are changing.
+        return synchronized(firestore.clientLock) {
+            // The client is built while holding firestore.clientLock, so two callers never build one
+            // from settings that are changing.
             Client(
-                firestore.b,
+                firestore.context,
                 Record(
                     4,
-                    firestore.c,
-                    firestore.d,
-                    firestore.j.host,
-                    firestore.j.sslEnabled
+                    firestore.databaseId,
+                    firestore.persistenceKey,
+                    firestore.settings.host,
+                    firestore.settings.sslEnabled
                 ),
-                firestore.e as CredentialsProvider,
-                firestore.f as AppCheckProvider,
+                firestore.authProvider as CredentialsProvider,
+                firestore.appCheckProvider as AppCheckProvider,
                 queue,
-                firestore.l as HeaderProvider,
-                firestore.a.apply(firestore.j) as ComponentProvider
+                firestore.headerProvider as HeaderProvider,
+                firestore.componentProviderFactory.apply(firestore.settings) as ComponentProvider
             )
         }
     }

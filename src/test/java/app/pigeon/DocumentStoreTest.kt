@@ -42,7 +42,7 @@ class DocumentStoreTest {
         val client = CallbackHandler(firestore, 0).apply(queue) as Client
         assertEquals("db", client.databaseInfo.databaseId)
         assertEquals("localhost", client.databaseInfo.host)
-        assertSame(firestore.j, client.components.settings)
+        assertSame(firestore.settings, client.components.settings)
         assertSame(queue, client.queue)
     }
 

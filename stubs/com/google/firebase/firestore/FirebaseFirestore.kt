@@ -9,18 +9,16 @@ import remote.HeaderProvider
 
 class FirebaseFirestore(
     /** Makes the client.ComponentProvider from the settings. */
-    @JvmField val a: Transform,
-    @JvmField val b: Context,
-    /** The database id. */
-    @JvmField val c: String,
-    /** The persistence key. */
-    @JvmField val d: String,
-    @JvmField val e: CredentialsProvider,
-    @JvmField val f: AppCheckProvider,
-    @JvmField val j: FirebaseFirestoreSettings,
-    @JvmField val l: HeaderProvider
+    @JvmField val componentProviderFactory: Transform,
+    @JvmField val context: Context,
+    @JvmField val databaseId: String,
+    @JvmField val persistenceKey: String,
+    @JvmField val authProvider: CredentialsProvider,
+    @JvmField val appCheckProvider: AppCheckProvider,
+    @JvmField val settings: FirebaseFirestoreSettings,
+    @JvmField val headerProvider: HeaderProvider
 ) {
-    @JvmField val k_2 = Any()
+    @JvmField val clientLock = Any()
 }
 
 class FirebaseFirestoreSettings(@JvmField val host: String, @JvmField val sslEnabled: Boolean)
