@@ -136,23 +136,23 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
 
     override fun handleFilePath(filePath: String) {
         val delegate = this.target as PickerDelegate
-        val mediaWorker = synchronized(delegate.lock) {
+        val options = synchronized(delegate.lock) {
                 // Options are read under the delegate's lock. With no pending call the file path
                 // is passed on unresized.
                 val pending = delegate.pendingCall ?: return@synchronized null
                 pending.first as ImageOptions
             }
 
-        if (mediaWorker != null) {
-            val cipher = mediaWorker.maxWidth;
-            val random = mediaWorker.maxHeight;
-            val size = mediaWorker.quality.toInt();
+        if (options != null) {
+            val maxWidth = options.maxWidth
+            val maxHeight = options.maxHeight
+            val imageQuality = options.quality.toInt()
             // A null result or the same path keeps the original file, and that result is what gets
             // reported.
-            val path = delegate.resizer.resizeImageIfNeeded(filePath, cipher, random, size)
+            val path = delegate.resizer.resizeImageIfNeeded(filePath, maxWidth, maxHeight, imageQuality)
             // a resized copy replaces the original file
             if (path != null && path != filePath) {
-                val original = File(filePath);
+                val original = File(filePath)
                 original.delete()
             }
             delegate.finishWithPath(path)
@@ -216,16 +216,16 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
 
         // A null reply or malformed JSON counts as not handled, so the event is never reported as
         // consumed by mistake.
-        var bool = false
+        var handled = false
         if (response != null) {
             try {
                 val args = response as JSONObject
-                bool = args.getBoolean("handled")
+                handled = args.getBoolean("handled")
             } catch (e: JSONException) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
             }
         }
-        ((this.target as KeyEventReply).handler as ResponseHandler).onHandled(bool)
+        ((this.target as KeyEventReply).handler as ResponseHandler).onHandled(handled)
     }
 
     override fun onResult(provider: Provider?) {
@@ -455,10 +455,10 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val qrCodeUrl = arguments.get(1) as String?
                 this.target as TotpHandler
 
-                val firebaseMessaging = Registry.secrets.get(platformAppId) as Secret
+                val secret = Registry.secrets.get(platformAppId) as Secret
                 Preconditions.checkNotEmpty(qrCodeUrl, "qrCodeUrl cannot be empty.")
                 try {
-                    val firebaseApp: App = firebaseMessaging.auth.app
+                    val firebaseApp: App = secret.auth.app
                     firebaseApp.checkNotDeleted()
 
                     // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from an
@@ -469,7 +469,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     firebaseApp.context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    val firebaseApp: App = firebaseMessaging.auth.app
+                    val firebaseApp: App = secret.auth.app
                     firebaseApp.checkNotDeleted()
                     val intent = Intent(
                         "android.intent.action.VIEW",
@@ -487,9 +487,9 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
 
             9 -> {
                 val list = ArrayList<Any?>()
-                val list2 = message as ArrayList<*>
-                val string = list2[0] as String?
-                val bool = list2[1] as Boolean?
+                val arguments = message as ArrayList<*>
+                val appName = arguments[0] as String?
+                val enabled = arguments[1] as Boolean?
                 val taskResult = TaskResult(list, reply, 5)
                 this.target as CorePlugin
                 val taskCompletionSource = TaskCompletionSource<Any?>()
@@ -497,7 +497,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // reply through taskResult.
                 FlutterFirebasePlugin.cachedThreadPool.execute(
                     CoreTask(
-                        string, bool, taskCompletionSource, 1
+                        appName, enabled, taskCompletionSource, 1
                     )
                 )
                 CorePlugin.listen(taskCompletionSource, taskResult)
