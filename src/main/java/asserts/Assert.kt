@@ -2,7 +2,5 @@ package asserts
 
 object Assert {
     @JvmStatic
-    fun fail(message: String) {
-        throw AssertionError(message)
-    }
+    fun fail(message: String): Nothing = throw AssertionError(message)
 }

@@ -1,8 +1,4 @@
 package metrics
 
 /** Log source to reason to dropped count. */
-class MetricsSnapshot(@JvmField val map: Map<Any?, Any?>) {
-    companion object {
-        @JvmField val DEFAULT_VALUE = MetricsSnapshot(emptyMap())
-    }
-}
+class MetricsSnapshot(@JvmField val map: Map<Any?, Any?>)

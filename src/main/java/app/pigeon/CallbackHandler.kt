@@ -240,7 +240,6 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         return when (this.kind) {
             19 -> {
                 val eventDb = this.target as EventDatabase
-                val defaultValue = MetricsSnapshot.DEFAULT_VALUE
                 val builder = Builder(7)
                 val map = HashMap<Any?, Any?>()
                 val database = eventDb.getDatabase()
@@ -321,15 +320,12 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 metrics.pendingVideoFormat = PendingFormat(updated, pending.selectionReason, pending.sessionId as String?, 0)
             }
         }
-        val outputCodec = videoSize.width
-        return
     }
 
     override fun onComplete(task: Task<Any?>) {
         // Kind 6 answers a MethodResult with the error code "firebase_analytics"; all other kinds
         // forward to a TaskResult.
         if (this.kind != 6) {
-            val instances = CorePlugin.instances
             val taskResult = this.target as TaskResult
             if (task.isSuccessful) {
                 taskResult.success(task.result)
@@ -394,7 +390,6 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                         } else {
                             if (!document.isMissing()) {
                                 Assert.fail("Unexpected document type in transaction: $document")
-                                throw NullPointerException()
                             }
                             // A document that does not exist is recorded as Version.NONE, so a
                             // later read that finds it created still counts as a change.
