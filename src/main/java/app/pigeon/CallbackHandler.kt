@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.AssetManager
 import android.net.Uri
 import android.util.Log
+import android.view.WindowManager
 import android.webkit.HttpAuthHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -459,7 +460,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from an
                     // application context, not an Activity.
                     val intent = Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(qrCodeUrl)
                     ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     firebaseApp.context.startActivity(intent)
@@ -467,7 +468,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val firebaseApp: App = secret.auth.app
                     firebaseApp.checkNotDeleted()
                     val intent = Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(
                             "https://play.google.com/store/search?q=otpauth&c=apps"
                         )
@@ -505,8 +506,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val list: List<*> = try {
                     val holder = (api as ScreenPlugin).holder!!
                     val activity = holder.activity ?: throw NoActivityException()
-                    // 0x80: the window keeps the screen on
-                    val enabled: Boolean = (activity.window.attributes.flags and 0x80) != 0
+                    val enabled: Boolean = (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0
                     Results.wrapResult(ScreenStateMessage(enabled))
                 } catch (e: Throwable) {
                     Failures.wrapError(e)
