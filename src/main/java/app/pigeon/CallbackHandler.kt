@@ -2,7 +2,6 @@ package app.pigeon
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.res.AssetManager
 import android.net.Uri
 import android.util.Log
 import android.view.WindowManager
@@ -15,7 +14,6 @@ import asserts.Assert
 import async.TaskQueue
 import async.Transform
 import auth.AppCheckProvider
-import auth.CredentialsProvider
 import authplugin.TotpHandler
 import builders.Builder
 import channels.MessageHandler
@@ -42,7 +40,6 @@ import errors.NoActivityException
 import extractor.StreamInfo
 import extractor.TimestampConverter
 import failures.Failures
-import flutterassets.AssetSource
 import imagepicker.ImageOptions
 import imagepicker.PathCallback
 import imagepicker.PickerDelegate
@@ -54,7 +51,6 @@ import java.io.File
 import java.io.IOException
 import java.util.Arrays
 import java.util.Objects
-import keyevents.ResponseHandler
 import loading.LoadEventInfo
 import media.FrameSize
 import media.VideoFormat
@@ -72,7 +68,6 @@ import purchases.CallbackError
 import purchases.PurchaseCallback
 import purchases.Record
 import remote.Datastore
-import remote.HeaderProvider
 import remote.Serializer
 import replies.Reply
 import results.Results
@@ -178,10 +173,10 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     firestore.settings.host,
                     firestore.settings.sslEnabled
                 ),
-                firestore.authProvider as CredentialsProvider,
-                firestore.appCheckProvider as AppCheckProvider,
+                firestore.authProvider,
+                firestore.appCheckProvider,
                 queue,
-                firestore.headerProvider as HeaderProvider,
+                firestore.headerProvider,
                 firestore.componentProviderFactory.apply(firestore.settings) as ComponentProvider
             )
         }
@@ -226,7 +221,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: $e")
             }
         }
-        ((this.target as KeyEventReply).handler as ResponseHandler).onHandled(handled)
+        (this.target as KeyEventReply).handler.onHandled(handled)
     }
 
     override fun onResult(provider: Provider?) {
@@ -264,7 +259,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
 
             else -> {
                 val uploadTask = this.target as UploadTask
-                val eventDb = uploadTask.eventStore as EventDatabase
+                val eventDb = uploadTask.eventStore
                 val db = eventDb.getDatabase()
                 // Clearing the drop counts and stamping the upload time share one transaction, so
                 // either both apply or neither does.
@@ -311,14 +306,14 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         val pending: PendingFormat? = metrics.pendingVideoFormat
         val videoSize: FrameSize = this.target as FrameSize
         if (pending != null) {
-            val format: VideoFormat = pending.format as VideoFormat
+            val format: VideoFormat = pending.format
             // fill in the size once it is known
             if (format.height == -1) {
                 val builder = format.buildUpon()
                 builder.width = videoSize.width
                 builder.height = videoSize.height
                 val updated = VideoFormat(builder)
-                metrics.pendingVideoFormat = PendingFormat(updated, pending.selectionReason, pending.sessionId as String?, 0)
+                metrics.pendingVideoFormat = PendingFormat(updated, pending.selectionReason, pending.sessionId, 0)
             }
         }
     }
@@ -402,7 +397,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                             // The version from the first read of a key is kept, and any later read
                             // of that key must see the same version, or the transaction aborts
                             // instead of acting on a document that changed in between.
-                            if ((readVersions.get(key) as Version) != version) {
+                            if (readVersions.get(key) != version) {
                                 throw StoreException("Document version changed between two reads.", ErrorCode.ABORTED)
                             }
                             continue
@@ -559,7 +554,7 @@ class CallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val list: List<*> = try {
                     val files: List<*>
                     try {
-                        val names = ((assetApi.assets as AssetSource).assetManager as AssetManager).list(path!!)
+                        val names = assetApi.assets.assetManager.list(path!!)
                         // An AssetManager that returns null yields an empty list, not an error.
                         files = if (names == null) ArrayList<Any?>() else Arrays.asList(*names)
                     } catch (e: IOException) {
