@@ -64,6 +64,7 @@ class Example {
         val events = EventDatabase(app) { System.currentTimeMillis() }
         events.getDatabase().execSQL("INSERT INTO log_event_dropped VALUES (?, ?, ?)", arrayOf<Any>("log", 1, 3))
         println("CriticalSection: ${(CallbackHandler(events, 19).execute() as MetricsSnapshot).map}")
+        events.close()
         println("TimestampConverter: ${CallbackHandler(StreamInfo(44100, 441000), 0).apply(2_000_000L)}")
         val bridge = WebViewBridgeInterface()
         CallbackHandler(bridge, 0).onPostMessage(WebView(app), PostedMessage("[\"show\"]"), null, true, null)
