@@ -1,6 +1,7 @@
 package app.pigeon
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.WindowManager
@@ -102,7 +103,7 @@ class EngineTest {
         assertEquals(listOf(null), call(TotpHandler(), 7, "id", "otpauth://x"))
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Uri.parse("otpauth://x"), intent.data)
-        assertTrue(intent.flags and 0x10000000 != 0)
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertThrows(IllegalArgumentException::class.java) { call(TotpHandler(), 7, "id", "") }
     }
 
